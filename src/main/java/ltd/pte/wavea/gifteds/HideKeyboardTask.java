@@ -1,0 +1,27 @@
+package ltd.pte.wavea.gifteds;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+final class HideKeyboardTask implements Runnable {
+    final Gifted gifted;
+    private final int viewId;
+
+    HideKeyboardTask(Gifted gifted2, int i) {
+        this.gifted = gifted2;
+        this.viewId = i;
+    }
+
+    @Override
+    public final void run() {
+        // The field number maps to a view id. The keyboard is hidden only if that EditText exists.
+        int editTextId = this.gifted.inputFields.getViewId(this.viewId);
+        EditText edittext = (EditText) this.gifted.findViewById(editTextId);
+        if (edittext != null) {
+            InputMethodManager imm = (InputMethodManager) this.gifted.getSystemService("input_method");
+            imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+        }
+        // The field is removed whether or not the view was found.
+        this.gifted.inputFields.removeField(this.viewId);
+    }
+}

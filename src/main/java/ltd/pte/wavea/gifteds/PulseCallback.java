@@ -1,0 +1,20 @@
+package ltd.pte.wavea.gifteds;
+
+final class PulseCallback implements PulseListener {
+    final Gifted gifted;
+
+    PulseCallback(Gifted gifted2) {
+        this.gifted = gifted2;
+    }
+
+    @Override
+    public final void onPulse() {
+        Gifted gifted2 = this.gifted;
+        Gifted.access$2000();
+        // Reloads only when reloadOnPulse is set, and through the handler rather than inline.
+        if (this.gifted.reloadOnPulse) {
+            Gifted.access$3100(this.gifted);
+            this.gifted.handler.post(new PulseTask(this));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ltd.pte.wavea.gifteds;
+
+/**
+ * Posted by PulseCallback, so the reload runs when the handler runs it.
+ */
+final class PulseTask implements Runnable {
+    final PulseCallback callback;
+
+    PulseTask(PulseCallback callback2) {
+        this.callback = callback2;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.gifted.reload();
+    }
+}

@@ -1,0 +1,17 @@
+package ltd.pte.wavea.gifteds;
+
+/**
+ * Runnable that hands its Gifted to Gifted.access$2800 when run.
+ */
+final class TickTask implements Runnable {
+    final Gifted gifted;
+
+    TickTask(Gifted gifted) {
+        this.gifted = gifted;
+    }
+
+    @Override
+    public final void run() {
+        Gifted.access$2800(gifted);
+    }
+}
