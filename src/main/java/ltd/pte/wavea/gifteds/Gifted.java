@@ -72,7 +72,7 @@ public class Gifted extends Activity {
     final List<Integer> actionNumbers = new CopyOnWriteArrayList<>();
     final List<String> colorBoxes = new CopyOnWriteArrayList<>();
     final Map<String, String> state = new ConcurrentHashMap<>();
-    TextBox textBox = new TextBox(null);
+    volatile TextBox textBox = new TextBox(null);
     volatile Bitmap iframeBitmap;
     volatile boolean iframeVisible;
     int iframeLeft;

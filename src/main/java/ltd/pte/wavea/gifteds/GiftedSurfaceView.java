@@ -417,9 +417,9 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 int xr = Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex));
                 canvas.drawLine((float) xr, 0.0f, (float) xr, (float) this.gifted.cellHeight, paint2);
             } else {
-                // Higher indices go to the second row at index % 8. For example, 9 gives column 1
-                // and 13 gives column 5.
-                int column = highlightIndex % 8;
+                // Higher indices go to the second row at (index - 1) % 8 + 1. For example, 9 gives
+                // column 1, 13 gives column 5 and 16 gives column 8.
+                int column = (highlightIndex - 1) % 8 + 1;
                 canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) this.gifted.cellHeight, (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) this.gifted.cellHeight, paint2);
                 canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) (this.gifted.cellHeight * 2), (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) (this.gifted.cellHeight * 2), paint2);
                 int xl2 = column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)));

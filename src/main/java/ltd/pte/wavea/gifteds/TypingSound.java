@@ -7,7 +7,7 @@ import android.media.SoundPool;
  * The short tone played as the text box reveals its text.
  */
 final class TypingSound {
-    private final SoundPool soundPool = new SoundPool.Builder().setMaxStreams(1).build();
+    final SoundPool soundPool = new SoundPool.Builder().setMaxStreams(1).build();
     private final int soundId;
 
     TypingSound(Context context) {
