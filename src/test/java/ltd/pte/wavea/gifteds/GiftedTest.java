@@ -272,11 +272,14 @@ public class GiftedTest {
     }
 
     @Test
-    public void aPulseReloadsOnceWhenAsked() {
-        gifted.reloadOnPulse = true;
+    public void aPulseReloadsOnceUnlessTheSceneAsksAgain() {
+        load(17);
         frames(3);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, gifted.shownChars);
+        assertTrue(gifted.reloadOnPulse);
+        gifted.currentScene = 1;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(gifted.reloadOnPulse);
         frames(3);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
