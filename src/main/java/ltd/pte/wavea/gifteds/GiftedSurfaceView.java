@@ -234,7 +234,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             int sceneCheckSecond = Gifted.access$800(this.gifted, this.gifted.currentScene);
             // Zones are redrawn when pbEnabled and pbRedraw are both set. If pbEnabled is off,
             // they are redrawn when both scene checks are 0 or R22 is "1". Otherwise the cached
-            // zoneBitmap is drawn.
+            // zoneBitmap is drawn, when there is one.
             boolean tmppbfirst = this.gifted.pbEnabled && this.gifted.pbRedraw;
             boolean tmppbdraw = tmppbfirst;
             if (sceneCheckFirst == 0 && sceneCheckSecond == 0 && !this.gifted.pbEnabled) {
@@ -330,11 +330,12 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         this.gifted.handler.post(new ZoneFieldUpdateTask(this, fieldViewId2, fieldValue2));
                     }
                 }
-                // The composite replaces the cache. Clearing pbRedraw makes later frames reuse it
-                // until pbRedraw is set again.
+                // The composite replaces the cache; with no zone images it is null, and later
+                // frames draw no zones. Clearing pbRedraw makes later frames reuse it until
+                // pbRedraw is set again.
                 this.gifted.zoneBitmap = oldzone;
                 this.gifted.pbRedraw = false;
-            } else {
+            } else if (this.gifted.zoneBitmap != null) {
                 canvas.drawBitmap(this.gifted.zoneBitmap, 0.0f, 0.0f, null);
             }
             // zonesActive keeps its value from the last full redraw, so cached frames choose the

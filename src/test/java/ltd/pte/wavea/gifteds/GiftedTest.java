@@ -118,6 +118,7 @@ public class GiftedTest {
         assertEquals(ZONE, frame().getPixel(400, 60));
         gifted.pbRedraw = true;
         assertEquals(BLACK, frame().getPixel(400, 60));
+        assertTrue(shows(frame(), 400, 280, 430, 301, RED));
     }
 
     @Test
