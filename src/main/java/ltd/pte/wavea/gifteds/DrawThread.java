@@ -38,7 +38,7 @@ final class DrawThread extends Thread {
             try {
                 sleep(33);
             } catch (InterruptedException e) {
-                Gifted.access$2000();
+                Gifted.trace();
             }
         }
     }

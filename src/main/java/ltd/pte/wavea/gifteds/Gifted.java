@@ -138,7 +138,7 @@ public class Gifted extends Activity {
                 lines.add(line);
             }
         } catch (IOException e) {
-            access$2000();
+            trace();
             return;
         }
         zoneImages.clear();
@@ -153,12 +153,12 @@ public class Gifted extends Activity {
         actionNumbers.clear();
         colorBoxes.clear();
         state.clear();
-        access$1000(this);
+        dropIframe(this);
         pbEnabled = skipZoneDraw = codeBlocksVisible = typingSoundEnabled = reloadOnPulse = false;
         hideGraphic101 = hideGraphic102 = hideGraphic103 = false;
         StringBuilder showText = null;
         for (String line : lines) {
-            String[] f = access$1400(line);
+            String[] f = splitFields(line);
             switch (f[0]) {
                 case "zone":
                 case "graphic":
@@ -207,7 +207,7 @@ public class Gifted extends Activity {
                     setFlag(f[1]);
                     break;
                 default:
-                    access$2000();
+                    trace();
             }
         }
         textBox = new TextBox(showText == null ? null : showText.toString());
@@ -225,7 +225,7 @@ public class Gifted extends Activity {
             case "codeBlocksVisible": codeBlocksVisible = true; break;
             case "typingSoundEnabled": typingSoundEnabled = true; break;
             case "reloadOnPulse": reloadOnPulse = true; break;
-            default: access$2000();
+            default: trace();
         }
     }
 
@@ -245,18 +245,18 @@ public class Gifted extends Activity {
                     Math.max(1, Math.round(bitmap.getWidth() * scaleX)),
                     Math.max(1, Math.round(bitmap.getHeight() * scaleY)), true);
         } catch (IOException e) {
-            access$2000();
+            trace();
             return null;
         }
     }
 
     /** How many of the scene's zone images have no bitmap. */
-    static int access$000(Gifted gifted, int scene) {
+    static int missingZoneImages(Gifted gifted, int scene) {
         return missing(gifted.zoneImages);
     }
 
     /** How many of the scene's graphics have no bitmap. */
-    static int access$800(Gifted gifted, int scene) {
+    static int missingGraphics(Gifted gifted, int scene) {
         return missing(gifted.graphicImages);
     }
 
@@ -271,42 +271,42 @@ public class Gifted extends Activity {
     }
 
     /** Carries out the zone's chosen action: go to the scene it names on the next zone redraw. */
-    static void access$200(Gifted gifted, int zoneId, int actionId) {
+    static void runZoneAction(Gifted gifted, int zoneId, int actionId) {
         gifted.state.put("R23", "0");
         gifted.currentScene = actionId;
         gifted.pendingTask = new ReloadTask(gifted);
         gifted.pbRedraw = true;
     }
 
-    static void access$400(Gifted gifted, Canvas canvas) {
+    static void drawIframe(Gifted gifted, Canvas canvas) {
         canvas.drawBitmap(gifted.iframeBitmap, gifted.iframeLeft, gifted.iframeTop, null);
     }
 
-    static void access$1000(Gifted gifted) {
+    static void dropIframe(Gifted gifted) {
         gifted.iframeBitmap = null;
         gifted.iframeVisible = false;
     }
 
-    static String[] access$1400(String s) {
+    static String[] splitFields(String s) {
         return s.split(",");
     }
 
-    static void access$1500(Gifted gifted) {
+    static void clearPendingTask(Gifted gifted) {
         gifted.pendingTask = null;
     }
 
     /** The debug trace. */
-    static void access$2000() {
+    static void trace() {
         Log.d(TAG, "trace");
     }
 
     /** The tick: tells the pulse listener, then posts the next tick a second later. */
-    static void access$2800(Gifted gifted) {
+    static void tick(Gifted gifted) {
         gifted.pulseListener.onPulse();
         gifted.handler.postDelayed(new TickTask(gifted), 1000);
     }
 
-    static void access$3100(Gifted gifted) {
+    static void clearReloadOnPulse(Gifted gifted) {
         gifted.reloadOnPulse = false;
     }
 }

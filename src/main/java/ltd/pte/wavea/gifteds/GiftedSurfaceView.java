@@ -29,7 +29,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public GiftedSurfaceView(Gifted gifted2, Context context) {
         super(context);
         this.gifted = gifted2;
-        Gifted.access$2000();
+        Gifted.trace();
         // -3 is PixelFormat.TRANSLUCENT, so the surface keeps an alpha channel.
         getHolder().setFormat(-3);
         getHolder().addCallback(this);
@@ -148,7 +148,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         } catch (Exception e) {
             Gifted gifted4 = this.gifted;
-            Gifted.access$2000();
+            Gifted.trace();
         }
     }
 
@@ -220,7 +220,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // -16777216 is 0xFF000000, opaque black.
         canvas.drawColor(-16777216);
         if (this.gifted.iframeVisible) {
-            Gifted.access$400(this.gifted, canvas);
+            Gifted.drawIframe(this.gifted, canvas);
         }
         if (!Gifted.hasFocus) {
             onWindowFocusChanged(true);
@@ -230,8 +230,8 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             TreeSet<ImageItem> ztbImages = new TreeSet<>(this.gifted.zoneImages);
             TreeSet<ImageItem> ztGraphics = new TreeSet<>(this.gifted.graphicImages);
             TreeSet<ImageItem> ztCodeblocks = new TreeSet<>(this.gifted.codeBlockImages);
-            int sceneCheckFirst = Gifted.access$000(this.gifted, this.gifted.currentScene);
-            int sceneCheckSecond = Gifted.access$800(this.gifted, this.gifted.currentScene);
+            int sceneCheckFirst = Gifted.missingZoneImages(this.gifted, this.gifted.currentScene);
+            int sceneCheckSecond = Gifted.missingGraphics(this.gifted, this.gifted.currentScene);
             // Zones are redrawn when pbEnabled and pbRedraw are both set. If pbEnabled is off,
             // they are redrawn when both scene checks are 0 or R22 is "1". Otherwise the cached
             // zoneBitmap is drawn, when there is one.
@@ -263,12 +263,12 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     Bitmap tmpBitmap = img.getBitmap();
                     float tmpLeft = img.getLeft();
                     float tmpTop = img.getTop();
-                    // Checked once per zone image. The post and Gifted.access$1500 both run while
+                    // Checked once per zone image. The post and Gifted.clearPendingTask both run while
                     // holding pendingTask's lock.
                     if (this.gifted.pendingTask != null) {
                         synchronized (this.gifted.pendingTask) {
                             this.gifted.handler.post(this.gifted.pendingTask);
-                            Gifted.access$1500(this.gifted);
+                            Gifted.clearPendingTask(this.gifted);
                         }
                     }
                     Gifted gifted4 = this.gifted;
@@ -279,7 +279,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     sb.append(img.getNumber());
                     sb.append(", file_name: ");
                     sb.append(imgpath);
-                    Gifted.access$2000();
+                    Gifted.trace();
                     canvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
                     // accumulate all zone images into one cached bitmap
                     Bitmap tmpBitmaptb = Bitmap.createBitmap(Math.round(((float) gifted.baseWidth) * gifted.scaleX), this.gifted.displayArea.getHeight(), Bitmap.Config.ARGB_8888);
@@ -302,7 +302,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 sb2.append("PB end count: ");
                 sb2.append(ztbImages.size());
                 sb2.append("---");
-                Gifted.access$2000();
+                Gifted.trace();
                 // With no zone-type images, fields get FieldUpdateTask; otherwise they get
                 // ZoneFieldUpdateTask. Field keys must parse as integers.
                 if (countzones <= 0) {
@@ -321,7 +321,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     String zoneid = (String) this.gifted.state.get("R4") == null ? "-1" : (String) this.gifted.state.get("R4");
                     String actionid = (String) this.gifted.state.get("I" + zoneid) == null ? "-1" : (String) this.gifted.state.get("I" + zoneid);
                     if (r23Value > 0) {
-                        Gifted.access$200(this.gifted, Integer.parseInt(zoneid), Integer.parseInt(actionid));
+                        Gifted.runZoneAction(this.gifted, Integer.parseInt(zoneid), Integer.parseInt(actionid));
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) this.gifted.inputFields.getFields().entrySet()) {
                         int tmpValue2 = Integer.parseInt(((String) entry.getKey()).toString());
@@ -373,7 +373,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             StringBuilder sb3 = new StringBuilder();
             sb3.append("ERROR: unable to draw graphic. ");
             sb3.append(e.toString());
-            Gifted.access$2000();
+            Gifted.trace();
         }
         // Actions whose I<n> state is 10 or more get a half-dark overlay: black at alpha 151 - 23
         // = 128, sized actionRectWidth by actionRectHeight from the rect's corner.
@@ -433,7 +433,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // + height, so 10, 20, 110, 30 gives Rect(10, 20, 110, 50). Failures here are not caught
         // inside onDraw.
         for (String cB : new ArrayList<>(this.gifted.colorBoxes)) {
-            String[] cBArray = Gifted.access$1400(cB);
+            String[] cBArray = Gifted.splitFields(cB);
             Rect boxRect = new Rect(Integer.parseInt(cBArray[0]), Integer.parseInt(cBArray[1]), Integer.parseInt(cBArray[2]), Integer.parseInt(cBArray[3]) + Integer.parseInt(cBArray[1]));
             Paint boxPaint = new Paint();
             boxPaint.setARGB(Integer.parseInt(cBArray[4]), Integer.parseInt(cBArray[5]), Integer.parseInt(cBArray[6]), Integer.parseInt(cBArray[7]));
@@ -446,13 +446,13 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Gifted gifted2 = this.gifted;
-        Gifted.access$2000();
+        Gifted.trace();
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         Gifted gifted2 = this.gifted;
-        Gifted.access$2000();
+        Gifted.trace();
         // A Thread can't be started twice, so a finished DrawThread is replaced before start.
         if (this.gifted.drawThread.getState() == Thread.State.TERMINATED) {
             this.gifted.drawThread = new DrawThread(this.gifted, getHolder(), this);
@@ -476,7 +476,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         if (this.gifted.iframeBitmap != null) {
             this.gifted.iframeBitmap.recycle();
-            Gifted.access$1000(this.gifted);
+            Gifted.dropIframe(this.gifted);
         }
     }
 }

@@ -10,10 +10,10 @@ final class PulseCallback implements PulseListener {
     @Override
     public final void onPulse() {
         Gifted gifted2 = this.gifted;
-        Gifted.access$2000();
+        Gifted.trace();
         // Reloads only when reloadOnPulse is set, and through the handler rather than inline.
         if (this.gifted.reloadOnPulse) {
-            Gifted.access$3100(this.gifted);
+            Gifted.clearReloadOnPulse(this.gifted);
             this.gifted.handler.post(new PulseTask(this));
         }
     }

@@ -1,7 +1,7 @@
 package ltd.pte.wavea.gifteds;
 
 /**
- * Runnable that hands its Gifted to Gifted.access$2800 when run.
+ * Runnable that hands its Gifted to Gifted.tick when run.
  */
 final class TickTask implements Runnable {
     final Gifted gifted;
@@ -12,6 +12,6 @@ final class TickTask implements Runnable {
 
     @Override
     public final void run() {
-        Gifted.access$2800(gifted);
+        Gifted.tick(gifted);
     }
 }

@@ -126,7 +126,7 @@ public class GiftedTest {
         load(10);
         frame();
         load(11);
-        assertEquals(1, Gifted.access$000(gifted, 11));
+        assertEquals(1, Gifted.missingZoneImages(gifted, 11));
         assertEquals(ZONE, frame().getPixel(400, 60));
         gifted.state.put("R22", "1");
         assertEquals(BLACK, frame().getPixel(400, 60));
