@@ -59,7 +59,6 @@ public class Gifted extends Activity {
 
     // The scene.
     int currentScene;
-    String imagePrefix = "";
     final Set<ImageItem> zoneImages = new ConcurrentSkipListSet<>();
     final Set<ImageItem> graphicImages = new ConcurrentSkipListSet<>();
     final Set<ImageItem> codeBlockImages = new ConcurrentSkipListSet<>();
@@ -165,7 +164,7 @@ public class Gifted extends Activity {
                 case "code":
                     Set<ImageItem> images = f[0].equals("zone") ? zoneImages
                             : f[0].equals("graphic") ? graphicImages : codeBlockImages;
-                    images.add(new ImageItem(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3],
+                    images.add(new ImageItem(Integer.parseInt(f[1]), Integer.parseInt(f[2]),
                             loadImage(f[3]), x(f[4]), y(f[5])));
                     break;
                 case "box":

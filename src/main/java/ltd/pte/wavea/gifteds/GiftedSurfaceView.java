@@ -91,14 +91,12 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 int xpos = (int) (((float) ((this.gifted.baseWidth / this.gifted.gridDivisions) * 5)) * this.gifted.scaleX);
                 // reveal one more character every second frame
                 if (this.frameCounter % 2 == 0) {
-                    Gifted gifted2 = this.gifted;
-                    gifted2.shownChars += 1;
+                    this.gifted.shownChars += 1;
                 }
                 this.frameCounter++;
                 int showtextlength = showtext.length();
-                Gifted gifted3 = this.gifted;
                 // Clamps shownChars so the substring below never runs past the text.
-                gifted3.shownChars = gifted3.shownChars < showtextlength ? this.gifted.shownChars : showtextlength;
+                this.gifted.shownChars = this.gifted.shownChars < showtextlength ? this.gifted.shownChars : showtextlength;
                 boolean displayingText = false;
                 if (this.gifted.shownChars < showtextlength) {
                     displayingText = true;
@@ -147,7 +145,6 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 this.frameCounter = 0;
             }
         } catch (Exception e) {
-            Gifted gifted4 = this.gifted;
             Gifted.trace();
         }
     }
@@ -259,7 +256,6 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (img.getType() == 6 || img.getType() == 7 || img.getType() == 8 || img.getType() == 9) {
                         countzones++;
                     }
-                    String imgpath = img.getFileName();
                     Bitmap tmpBitmap = img.getBitmap();
                     float tmpLeft = img.getLeft();
                     float tmpTop = img.getTop();
@@ -271,21 +267,10 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             Gifted.clearPendingTask(this.gifted);
                         }
                     }
-                    Gifted gifted4 = this.gifted;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("PB ");
-                    sb.append(img.getType());
-                    sb.append(",");
-                    sb.append(img.getNumber());
-                    sb.append(", file_name: ");
-                    sb.append(imgpath);
                     Gifted.trace();
                     canvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
                     // accumulate all zone images into one cached bitmap
                     Bitmap tmpBitmaptb = Bitmap.createBitmap(Math.round(((float) gifted.baseWidth) * gifted.scaleX), this.gifted.displayArea.getHeight(), Bitmap.Config.ARGB_8888);
-                    Bitmap tmp_bitmap = img.getBitmap();
-                    float tmp_left = img.getLeft();
-                    float tmp_top = img.getTop();
                     Canvas thumbcanvas = new Canvas(tmpBitmaptb);
                     if (oldzone != null) {
                         thumbcanvas.drawBitmap(oldzone, new Matrix(), null);
@@ -294,14 +279,9 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (img.getNumber() == 99) {
                         thumbcanvas = drawActionBoxes(thumbcanvas);
                     }
-                    thumbcanvas.drawBitmap(tmp_bitmap, tmp_left, tmp_top, null);
+                    thumbcanvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
                     oldzone = tmpBitmaptb;
                 }
-                Gifted gifted5 = this.gifted;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("PB end count: ");
-                sb2.append(ztbImages.size());
-                sb2.append("---");
                 Gifted.trace();
                 // With no zone-type images, fields get FieldUpdateTask; otherwise they get
                 // ZoneFieldUpdateTask. Field keys must parse as integers.
@@ -346,7 +326,6 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 canvas = drawTextActions(canvas);
             }
             for (ImageItem img2 : ztGraphics) {
-                img2.getFileName();
                 Bitmap tmpBitmap2 = img2.getBitmap();
                 float tmpLeft4 = img2.getLeft();
                 float tmpTop4 = img2.getTop();
@@ -369,10 +348,6 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
         } catch (Exception e) {
-            Gifted gifted6 = this.gifted;
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("ERROR: unable to draw graphic. ");
-            sb3.append(e.toString());
             Gifted.trace();
         }
         // Actions whose I<n> state is 10 or more get a half-dark overlay: black at alpha 151 - 23
@@ -385,7 +360,6 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             String actionStateId = sb4.toString();
             String r4_temp3 = (String) this.gifted.state.get(actionStateId) == null ? "0" : (String) this.gifted.state.get(actionStateId);
             if (Integer.parseInt(r4_temp3) >= 10) {
-                String imageKey = new StringBuilder(String.valueOf(this.gifted.imagePrefix)).append(actionNumber).append("_1").toString();
                 ActionRect tmpRect = null;
                 if (gRectsHash.containsKey(Integer.valueOf(actionNumber))) {
                     tmpRect = (ActionRect) gRectsHash.get(Integer.valueOf(actionNumber));
@@ -445,13 +419,11 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        Gifted gifted2 = this.gifted;
         Gifted.trace();
     }
 
     @Override
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
-        Gifted gifted2 = this.gifted;
         Gifted.trace();
         // A Thread can't be started twice, so a finished DrawThread is replaced before start.
         if (this.gifted.drawThread.getState() == Thread.State.TERMINATED) {

@@ -9,15 +9,13 @@ import android.graphics.Bitmap;
 final class ImageItem implements Comparable<ImageItem> {
     private final int type;
     private final int number;
-    private final String fileName;
     private final Bitmap bitmap;
     private final float left;
     private final float top;
 
-    ImageItem(int type, int number, String fileName, Bitmap bitmap, float left, float top) {
+    ImageItem(int type, int number, Bitmap bitmap, float left, float top) {
         this.type = type;
         this.number = number;
-        this.fileName = fileName;
         this.bitmap = bitmap;
         this.left = left;
         this.top = top;
@@ -29,10 +27,6 @@ final class ImageItem implements Comparable<ImageItem> {
 
     int getNumber() {
         return number;
-    }
-
-    String getFileName() {
-        return fileName;
     }
 
     Bitmap getBitmap() {

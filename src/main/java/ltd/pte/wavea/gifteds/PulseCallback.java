@@ -9,7 +9,6 @@ final class PulseCallback implements PulseListener {
 
     @Override
     public final void onPulse() {
-        Gifted gifted2 = this.gifted;
         Gifted.trace();
         // Reloads only when reloadOnPulse is set, and through the handler rather than inline.
         if (this.gifted.reloadOnPulse) {
