@@ -3,8 +3,10 @@ package ltd.pte.wavea.gifteds;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.view.SurfaceHolder;
@@ -30,8 +32,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         super(context);
         this.gifted = gifted2;
         Gifted.trace();
-        // -3 is PixelFormat.TRANSLUCENT, so the surface keeps an alpha channel.
-        getHolder().setFormat(-3);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
         getHolder().addCallback(this);
         gifted2.drawThread = new DrawThread(gifted2, getHolder(), this);
     }
@@ -214,8 +215,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     @Override
     public final void onDraw(Canvas canvas) {
-        // -16777216 is 0xFF000000, opaque black.
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         if (this.gifted.iframeVisible) {
             Gifted.drawIframe(this.gifted, canvas);
         }
@@ -370,7 +370,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     int tmp_yT = tmpRect.getTop();
                     int tmp_yB = this.gifted.actionRectHeight + tmp_yT;
                     Paint tmpp = new Paint();
-                    tmpp.setColor(-16777216);
+                    tmpp.setColor(Color.BLACK);
                     tmpp.setAlpha(151 - 23);
                     canvas.drawRect(new Rect(tmp_xl, tmp_yT, tmp_xr, tmp_yB), tmpp);
                 }
@@ -381,8 +381,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (highlightIndex > 0) {
             Paint paint2 = new Paint();
             paint2.setStrokeWidth((float) this.gifted.highlightStrokeWidth);
-            // -65536 is 0xFFFF0000, opaque red.
-            paint2.setColor(-65536);
+            paint2.setColor(Color.RED);
             // indices 1..8 are in the first row, higher ones in the second row
             if (highlightIndex <= 8) {
                 canvas.drawLine((float) (highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)))), 0.0f, (float) Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex)), 0.0f, paint2);

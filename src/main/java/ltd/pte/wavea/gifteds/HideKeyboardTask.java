@@ -1,5 +1,6 @@
 package ltd.pte.wavea.gifteds;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -18,7 +19,7 @@ final class HideKeyboardTask implements Runnable {
         int editTextId = this.gifted.inputFields.getViewId(this.viewId);
         EditText edittext = (EditText) this.gifted.findViewById(editTextId);
         if (edittext != null) {
-            InputMethodManager imm = (InputMethodManager) this.gifted.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) this.gifted.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
         }
         // The field is removed whether or not the view was found.
