@@ -239,7 +239,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             // A missing R22 counts as "0". A non-numeric value throws, and the catch below
             // abandons the rest of this block for the frame.
-            String r4_temp = (String) this.gifted.state.get("R22") == null ? "0" : (String) this.gifted.state.get("R22");
+            String r4_temp = this.gifted.state.get("R22") == null ? "0" : this.gifted.state.get("R22");
             if (Integer.parseInt(r4_temp) == 1 && !this.gifted.pbEnabled) {
                 tmppbdraw = true;
             }
@@ -297,9 +297,9 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     this.gifted.zonesActive = true;
                     // When R23 > 0, the zone id comes from R4 and the action id from "I" plus that
                     // id. For example, R4 "3" reads "I3". Both default to -1.
-                    int r23Value = Integer.parseInt((String) this.gifted.state.get("R23") == null ? "0" : (String) this.gifted.state.get("R23"));
-                    String zoneid = (String) this.gifted.state.get("R4") == null ? "-1" : (String) this.gifted.state.get("R4");
-                    String actionid = (String) this.gifted.state.get("I" + zoneid) == null ? "-1" : (String) this.gifted.state.get("I" + zoneid);
+                    int r23Value = Integer.parseInt(this.gifted.state.get("R23") == null ? "0" : this.gifted.state.get("R23"));
+                    String zoneid = this.gifted.state.get("R4") == null ? "-1" : this.gifted.state.get("R4");
+                    String actionid = this.gifted.state.get("I" + zoneid) == null ? "-1" : this.gifted.state.get("I" + zoneid);
                     if (r23Value > 0) {
                         Gifted.runZoneAction(this.gifted, Integer.parseInt(zoneid), Integer.parseInt(actionid));
                     }
@@ -358,11 +358,11 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             StringBuilder sb4 = new StringBuilder("I");
             sb4.append(actionNumber);
             String actionStateId = sb4.toString();
-            String r4_temp3 = (String) this.gifted.state.get(actionStateId) == null ? "0" : (String) this.gifted.state.get(actionStateId);
+            String r4_temp3 = this.gifted.state.get(actionStateId) == null ? "0" : this.gifted.state.get(actionStateId);
             if (Integer.parseInt(r4_temp3) >= 10) {
                 ActionRect tmpRect = null;
                 if (gRectsHash.containsKey(Integer.valueOf(actionNumber))) {
-                    tmpRect = (ActionRect) gRectsHash.get(Integer.valueOf(actionNumber));
+                    tmpRect = gRectsHash.get(Integer.valueOf(actionNumber));
                 }
                 if (tmpRect != null) {
                     int tmp_xl = tmpRect.getLeft();
@@ -377,7 +377,7 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         }
         // R3 selects a cell to outline. A missing value counts as 0, which draws nothing.
-        int highlightIndex = Integer.parseInt(this.gifted.state.get("R3") == null ? "0" : (String) this.gifted.state.get("R3"));
+        int highlightIndex = Integer.parseInt(this.gifted.state.get("R3") == null ? "0" : this.gifted.state.get("R3"));
         if (highlightIndex > 0) {
             Paint paint2 = new Paint();
             paint2.setStrokeWidth((float) this.gifted.highlightStrokeWidth);
