@@ -28,13 +28,13 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private int drawCount = 0;
     private int frameCounter = 0;
 
-    public GiftedSurfaceView(Gifted gifted2, Context context) {
+    public GiftedSurfaceView(Gifted gifted, Context context) {
         super(context);
-        this.gifted = gifted2;
+        this.gifted = gifted;
         Gifted.trace();
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         getHolder().addCallback(this);
-        gifted2.drawThread = new DrawThread(gifted2, getHolder(), this);
+        gifted.drawThread = new DrawThread(gifted, getHolder(), this);
     }
 
     /**
@@ -62,13 +62,13 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         Iterator i2 = textActionsEnabled.iterator();
         while (i2.hasNext()) {
-            TextItem item2 = (TextItem) i2.next();
-            int red = item2.getRed();
-            int green = item2.getGreen();
-            int blue = item2.getBlue();
-            String actionText = item2.getText();
-            int xText = item2.getX();
-            int yText = item2.getY();
+            TextItem item = (TextItem) i2.next();
+            int red = item.getRed();
+            int green = item.getGreen();
+            int blue = item.getBlue();
+            String actionText = item.getText();
+            int xText = item.getX();
+            int yText = item.getY();
             Paint paint = new Paint();
             paint.setARGB(255, red, green, blue);
             paint.setTextSize((float) this.gifted.textSize);
@@ -176,13 +176,13 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         Iterator i2 = actionBoxesEnabled.iterator();
         while (i2.hasNext()) {
-            TextItem item2 = (TextItem) i2.next();
-            int red = item2.getRed();
-            int green = item2.getGreen();
-            int blue = item2.getBlue();
-            String actionText = item2.getText();
-            int xText = item2.getX();
-            int yText = item2.getY();
+            TextItem item = (TextItem) i2.next();
+            int red = item.getRed();
+            int green = item.getGreen();
+            int blue = item.getBlue();
+            String actionText = item.getText();
+            int xText = item.getX();
+            int yText = item.getY();
             Paint paint = new Paint();
             paint.setARGB(255, red, green, blue);
             paint.setTextSize((float) this.gifted.textSize);
@@ -192,13 +192,13 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         Iterator i3 = actionBoxesText.iterator();
         while (i3.hasNext()) {
-            TextItem item3 = (TextItem) i3.next();
-            int red = item3.getRed();
-            int green = item3.getGreen();
-            int blue = item3.getBlue();
-            String actionText = item3.getText();
-            int xText = item3.getX();
-            int yText = item3.getY();
+            TextItem item = (TextItem) i3.next();
+            int red = item.getRed();
+            int green = item.getGreen();
+            int blue = item.getBlue();
+            String actionText = item.getText();
+            int xText = item.getX();
+            int yText = item.getY();
             Paint paint = new Paint();
             paint.setARGB(255, red, green, blue);
             paint.setTextSize((float) this.gifted.textSize);
@@ -224,37 +224,37 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         try {
             // Sorted snapshots, so stacking follows the sets' ordering.
-            TreeSet<ImageItem> ztbImages = new TreeSet<>(this.gifted.zoneImages);
-            TreeSet<ImageItem> ztGraphics = new TreeSet<>(this.gifted.graphicImages);
-            TreeSet<ImageItem> ztCodeblocks = new TreeSet<>(this.gifted.codeBlockImages);
+            TreeSet<ImageItem> zoneImages = new TreeSet<>(this.gifted.zoneImages);
+            TreeSet<ImageItem> graphicImages = new TreeSet<>(this.gifted.graphicImages);
+            TreeSet<ImageItem> codeBlockImages = new TreeSet<>(this.gifted.codeBlockImages);
             int sceneCheckFirst = Gifted.missingZoneImages(this.gifted, this.gifted.currentScene);
             int sceneCheckSecond = Gifted.missingGraphics(this.gifted, this.gifted.currentScene);
             // Zones are redrawn when pbEnabled and pbRedraw are both set. If pbEnabled is off,
             // they are redrawn when both scene checks are 0 or R22 is "1". Otherwise the cached
             // zoneBitmap is drawn, when there is one.
-            boolean tmppbfirst = this.gifted.pbEnabled && this.gifted.pbRedraw;
-            boolean tmppbdraw = tmppbfirst;
+            boolean pbRedrawDue = this.gifted.pbEnabled && this.gifted.pbRedraw;
+            boolean redrawZones = pbRedrawDue;
             if (sceneCheckFirst == 0 && sceneCheckSecond == 0 && !this.gifted.pbEnabled) {
-                tmppbdraw = true;
+                redrawZones = true;
             }
             // A missing R22 counts as "0". A non-numeric value throws, and the catch below
             // abandons the rest of this block for the frame.
-            String r4_temp = this.gifted.state.get("R22") == null ? "0" : this.gifted.state.get("R22");
-            if (Integer.parseInt(r4_temp) == 1 && !this.gifted.pbEnabled) {
-                tmppbdraw = true;
+            String r22Value = this.gifted.state.get("R22") == null ? "0" : this.gifted.state.get("R22");
+            if (Integer.parseInt(r22Value) == 1 && !this.gifted.pbEnabled) {
+                redrawZones = true;
             }
-            int countzones = 0;
-            boolean overridezone = this.gifted.skipZoneDraw;
-            Bitmap oldzone = null;
+            int zoneCount = 0;
+            boolean skipZones = this.gifted.skipZoneDraw;
+            Bitmap zoneComposite = null;
             // skipZoneDraw lasts one frame. That frame draws neither the zones nor the cache, and
             // the flag is cleared.
-            if (overridezone) {
+            if (skipZones) {
                 this.gifted.skipZoneDraw = false;
-            } else if (tmppbdraw) {
-                for (ImageItem img : ztbImages) {
+            } else if (redrawZones) {
+                for (ImageItem img : zoneImages) {
                     // Only types 6 to 9 count toward zonesActive.
                     if (img.getType() == 6 || img.getType() == 7 || img.getType() == 8 || img.getType() == 9) {
-                        countzones++;
+                        zoneCount++;
                     }
                     Bitmap tmpBitmap = img.getBitmap();
                     float tmpLeft = img.getLeft();
@@ -270,27 +270,27 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     Gifted.trace();
                     canvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
                     // accumulate all zone images into one cached bitmap
-                    Bitmap tmpBitmaptb = Bitmap.createBitmap(Math.round(((float) gifted.baseWidth) * gifted.scaleX), this.gifted.displayArea.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas thumbcanvas = new Canvas(tmpBitmaptb);
-                    if (oldzone != null) {
-                        thumbcanvas.drawBitmap(oldzone, new Matrix(), null);
+                    Bitmap composite = Bitmap.createBitmap(Math.round(((float) gifted.baseWidth) * gifted.scaleX), this.gifted.displayArea.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas compositeCanvas = new Canvas(composite);
+                    if (zoneComposite != null) {
+                        compositeCanvas.drawBitmap(zoneComposite, new Matrix(), null);
                     }
                     // Image number 99 gets the action boxes drawn beneath it in the cache.
                     if (img.getNumber() == 99) {
-                        thumbcanvas = drawActionBoxes(thumbcanvas);
+                        compositeCanvas = drawActionBoxes(compositeCanvas);
                     }
-                    thumbcanvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
-                    oldzone = tmpBitmaptb;
+                    compositeCanvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
+                    zoneComposite = composite;
                 }
                 Gifted.trace();
                 // With no zone-type images, fields get FieldUpdateTask; otherwise they get
                 // ZoneFieldUpdateTask. Field keys must parse as integers.
-                if (countzones <= 0) {
+                if (zoneCount <= 0) {
                     this.gifted.zonesActive = false;
-                    for (Map.Entry entry1 : (Set<Map.Entry>) this.gifted.inputFields.getFields().entrySet()) {
-                        int tmpValue = Integer.parseInt(((String) entry1.getKey()).toString());
-                        int fieldViewId = this.gifted.inputFields.getViewId(tmpValue);
-                        int fieldValue = this.gifted.inputFields.getFieldValue(tmpValue);
+                    for (Map.Entry entry : (Set<Map.Entry>) this.gifted.inputFields.getFields().entrySet()) {
+                        int fieldNumber = Integer.parseInt(((String) entry.getKey()).toString());
+                        int fieldViewId = this.gifted.inputFields.getViewId(fieldNumber);
+                        int fieldValue = this.gifted.inputFields.getFieldValue(fieldNumber);
                         this.gifted.handler.post(new FieldUpdateTask(this, fieldViewId, fieldValue));
                     }
                 } else {
@@ -304,16 +304,16 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         Gifted.runZoneAction(this.gifted, Integer.parseInt(zoneid), Integer.parseInt(actionid));
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) this.gifted.inputFields.getFields().entrySet()) {
-                        int tmpValue2 = Integer.parseInt(((String) entry.getKey()).toString());
-                        int fieldViewId2 = this.gifted.inputFields.getViewId(tmpValue2);
-                        int fieldValue2 = this.gifted.inputFields.getFieldValue(tmpValue2);
-                        this.gifted.handler.post(new ZoneFieldUpdateTask(this, fieldViewId2, fieldValue2));
+                        int fieldNumber = Integer.parseInt(((String) entry.getKey()).toString());
+                        int fieldViewId = this.gifted.inputFields.getViewId(fieldNumber);
+                        int fieldValue = this.gifted.inputFields.getFieldValue(fieldNumber);
+                        this.gifted.handler.post(new ZoneFieldUpdateTask(this, fieldViewId, fieldValue));
                     }
                 }
                 // The composite replaces the cache; with no zone images it is null, and later
                 // frames draw no zones. Clearing pbRedraw makes later frames reuse it until
                 // pbRedraw is set again.
-                this.gifted.zoneBitmap = oldzone;
+                this.gifted.zoneBitmap = zoneComposite;
                 this.gifted.pbRedraw = false;
             } else if (this.gifted.zoneBitmap != null) {
                 canvas.drawBitmap(this.gifted.zoneBitmap, 0.0f, 0.0f, null);
@@ -325,11 +325,11 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             } else {
                 canvas = drawTextActions(canvas);
             }
-            for (ImageItem img2 : ztGraphics) {
-                Bitmap tmpBitmap2 = img2.getBitmap();
-                float tmpLeft4 = img2.getLeft();
-                float tmpTop4 = img2.getTop();
-                int gfxType = img2.getType();
+            for (ImageItem graphic : graphicImages) {
+                Bitmap tmpBitmap = graphic.getBitmap();
+                float tmpLeft = graphic.getLeft();
+                float tmpTop = graphic.getTop();
+                int gfxType = graphic.getType();
                 // Graphic types 101, 102 and 103 can each be hidden by their own flag.
                 if (gfxType == 101 && this.gifted.hideGraphic101) {
                     continue;
@@ -340,11 +340,11 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (gfxType == 103 && this.gifted.hideGraphic103) {
                     continue;
                 }
-                canvas.drawBitmap(tmpBitmap2, tmpLeft4, tmpTop4, null);
+                canvas.drawBitmap(tmpBitmap, tmpLeft, tmpTop, null);
             }
             if (this.gifted.codeBlocksVisible) {
-                for (ImageItem img3 : ztCodeblocks) {
-                    canvas.drawBitmap(img3.getBitmap(), img3.getLeft(), img3.getTop(), null);
+                for (ImageItem codeBlock : codeBlockImages) {
+                    canvas.drawBitmap(codeBlock.getBitmap(), codeBlock.getLeft(), codeBlock.getTop(), null);
                 }
             }
         } catch (Exception e) {
@@ -352,64 +352,64 @@ final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         // Actions whose I<n> state is 10 or more get a half-dark overlay: black at alpha 151 - 23
         // = 128, sized actionRectWidth by actionRectHeight from the rect's corner.
-        HashMap<Integer, ActionRect> gRectsHash = new HashMap<>(this.gifted.actionRects);
+        HashMap<Integer, ActionRect> actionRects = new HashMap<>(this.gifted.actionRects);
         for (Integer actionEntry : new ArrayList<>(this.gifted.actionNumbers)) {
             int actionNumber = actionEntry;
-            StringBuilder sb4 = new StringBuilder("I");
-            sb4.append(actionNumber);
-            String actionStateId = sb4.toString();
-            String r4_temp3 = this.gifted.state.get(actionStateId) == null ? "0" : this.gifted.state.get(actionStateId);
-            if (Integer.parseInt(r4_temp3) >= 10) {
-                ActionRect tmpRect = null;
-                if (gRectsHash.containsKey(Integer.valueOf(actionNumber))) {
-                    tmpRect = gRectsHash.get(Integer.valueOf(actionNumber));
+            StringBuilder sb = new StringBuilder("I");
+            sb.append(actionNumber);
+            String actionStateId = sb.toString();
+            String actionState = this.gifted.state.get(actionStateId) == null ? "0" : this.gifted.state.get(actionStateId);
+            if (Integer.parseInt(actionState) >= 10) {
+                ActionRect actionRect = null;
+                if (actionRects.containsKey(Integer.valueOf(actionNumber))) {
+                    actionRect = actionRects.get(Integer.valueOf(actionNumber));
                 }
-                if (tmpRect != null) {
-                    int tmp_xl = tmpRect.getLeft();
-                    int tmp_xr = this.gifted.actionRectWidth + tmp_xl;
-                    int tmp_yT = tmpRect.getTop();
-                    int tmp_yB = this.gifted.actionRectHeight + tmp_yT;
-                    Paint tmpp = new Paint();
-                    tmpp.setColor(Color.BLACK);
-                    tmpp.setAlpha(151 - 23);
-                    canvas.drawRect(new Rect(tmp_xl, tmp_yT, tmp_xr, tmp_yB), tmpp);
+                if (actionRect != null) {
+                    int left = actionRect.getLeft();
+                    int right = this.gifted.actionRectWidth + left;
+                    int top = actionRect.getTop();
+                    int bottom = this.gifted.actionRectHeight + top;
+                    Paint darkPaint = new Paint();
+                    darkPaint.setColor(Color.BLACK);
+                    darkPaint.setAlpha(151 - 23);
+                    canvas.drawRect(new Rect(left, top, right, bottom), darkPaint);
                 }
             }
         }
         // R3 selects a cell to outline. A missing value counts as 0, which draws nothing.
         int highlightIndex = Integer.parseInt(this.gifted.state.get("R3") == null ? "0" : this.gifted.state.get("R3"));
         if (highlightIndex > 0) {
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth((float) this.gifted.highlightStrokeWidth);
-            paint2.setColor(Color.RED);
+            Paint highlightPaint = new Paint();
+            highlightPaint.setStrokeWidth((float) this.gifted.highlightStrokeWidth);
+            highlightPaint.setColor(Color.RED);
             // indices 1..8 are in the first row, higher ones in the second row
             if (highlightIndex <= 8) {
-                canvas.drawLine((float) (highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)))), 0.0f, (float) Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex)), 0.0f, paint2);
-                canvas.drawLine((float) (highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)))), (float) this.gifted.cellHeight, (float) Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex)), (float) this.gifted.cellHeight, paint2);
+                canvas.drawLine((float) (highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)))), 0.0f, (float) Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex)), 0.0f, highlightPaint);
+                canvas.drawLine((float) (highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)))), (float) this.gifted.cellHeight, (float) Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex)), (float) this.gifted.cellHeight, highlightPaint);
                 int xl = highlightIndex == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (highlightIndex - 1)));
-                canvas.drawLine((float) xl, 0.0f, (float) xl, (float) this.gifted.cellHeight, paint2);
+                canvas.drawLine((float) xl, 0.0f, (float) xl, (float) this.gifted.cellHeight, highlightPaint);
                 int xr = Math.round(((float) this.gifted.cellWidth) * ((float) highlightIndex));
-                canvas.drawLine((float) xr, 0.0f, (float) xr, (float) this.gifted.cellHeight, paint2);
+                canvas.drawLine((float) xr, 0.0f, (float) xr, (float) this.gifted.cellHeight, highlightPaint);
             } else {
                 // Higher indices go to the second row at (index - 1) % 8 + 1. For example, 9 gives
                 // column 1, 13 gives column 5 and 16 gives column 8.
                 int column = (highlightIndex - 1) % 8 + 1;
-                canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) this.gifted.cellHeight, (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) this.gifted.cellHeight, paint2);
-                canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) (this.gifted.cellHeight * 2), (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) (this.gifted.cellHeight * 2), paint2);
-                int xl2 = column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)));
-                canvas.drawLine((float) xl2, (float) this.gifted.cellHeight, (float) xl2, (float) (this.gifted.cellHeight * 2), paint2);
-                int xr2 = column == 1 ? this.gifted.cellWidth : Math.round(((float) this.gifted.cellWidth) * ((float) column));
-                canvas.drawLine((float) xr2, (float) this.gifted.cellHeight, (float) xr2, (float) (this.gifted.cellHeight * 2), paint2);
+                canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) this.gifted.cellHeight, (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) this.gifted.cellHeight, highlightPaint);
+                canvas.drawLine((float) (column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)))), (float) (this.gifted.cellHeight * 2), (float) Math.round(((float) this.gifted.cellWidth) * ((float) column)), (float) (this.gifted.cellHeight * 2), highlightPaint);
+                int xl = column == 1 ? 0 : Math.round(((float) this.gifted.cellWidth) * ((float) (column - 1)));
+                canvas.drawLine((float) xl, (float) this.gifted.cellHeight, (float) xl, (float) (this.gifted.cellHeight * 2), highlightPaint);
+                int xr = column == 1 ? this.gifted.cellWidth : Math.round(((float) this.gifted.cellWidth) * ((float) column));
+                canvas.drawLine((float) xr, (float) this.gifted.cellHeight, (float) xr, (float) (this.gifted.cellHeight * 2), highlightPaint);
             }
         }
         // Each entry splits into left, top, right, height, alpha, red, green, blue. Bottom is top
         // + height, so 10, 20, 110, 30 gives Rect(10, 20, 110, 50). Failures here are not caught
         // inside onDraw.
-        for (String cB : new ArrayList<>(this.gifted.colorBoxes)) {
-            String[] cBArray = Gifted.splitFields(cB);
-            Rect boxRect = new Rect(Integer.parseInt(cBArray[0]), Integer.parseInt(cBArray[1]), Integer.parseInt(cBArray[2]), Integer.parseInt(cBArray[3]) + Integer.parseInt(cBArray[1]));
+        for (String colorBox : new ArrayList<>(this.gifted.colorBoxes)) {
+            String[] boxFields = Gifted.splitFields(colorBox);
+            Rect boxRect = new Rect(Integer.parseInt(boxFields[0]), Integer.parseInt(boxFields[1]), Integer.parseInt(boxFields[2]), Integer.parseInt(boxFields[3]) + Integer.parseInt(boxFields[1]));
             Paint boxPaint = new Paint();
-            boxPaint.setARGB(Integer.parseInt(cBArray[4]), Integer.parseInt(cBArray[5]), Integer.parseInt(cBArray[6]), Integer.parseInt(cBArray[7]));
+            boxPaint.setARGB(Integer.parseInt(boxFields[4]), Integer.parseInt(boxFields[5]), Integer.parseInt(boxFields[6]), Integer.parseInt(boxFields[7]));
             canvas.drawRect(boxRect, boxPaint);
         }
         // Drawn last so the revealed text sits above everything else.

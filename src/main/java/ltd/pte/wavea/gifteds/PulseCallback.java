@@ -3,8 +3,8 @@ package ltd.pte.wavea.gifteds;
 final class PulseCallback implements PulseListener {
     final Gifted gifted;
 
-    PulseCallback(Gifted gifted2) {
-        this.gifted = gifted2;
+    PulseCallback(Gifted gifted) {
+        this.gifted = gifted;
     }
 
     @Override

@@ -6,8 +6,8 @@ package ltd.pte.wavea.gifteds;
 final class PulseTask implements Runnable {
     final PulseCallback callback;
 
-    PulseTask(PulseCallback callback2) {
-        this.callback = callback2;
+    PulseTask(PulseCallback callback) {
+        this.callback = callback;
     }
 
     @Override
