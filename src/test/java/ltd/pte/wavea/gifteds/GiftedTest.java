@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Gifted's jobs, from the start, on an 800 x 480 screen so that base units are pixels. */
+/** Gifted through its Activity, from the start, on an 800 x 480 screen so that base units are pixels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp")
