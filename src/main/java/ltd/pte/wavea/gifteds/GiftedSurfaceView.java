@@ -25,7 +25,6 @@ import java.util.TreeSet;
  */
 final class GiftedSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
     final Gifted gifted;
-    private int drawCount = 0;
     private int frameCounter = 0;
 
     public GiftedSurfaceView(Gifted gifted, Context context) {
